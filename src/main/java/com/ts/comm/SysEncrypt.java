@@ -18,8 +18,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SysEncrypt {
     
@@ -63,8 +62,7 @@ public class SysEncrypt {
         if (SysString.isEmpty(str)) return "";
         String sRet="";
         try {
-        	BASE64Encoder be = new BASE64Encoder();  
-        	sRet = be.encodeBuffer(str.getBytes(CHARTSETNAME));
+        	sRet = Base64.getMimeEncoder().encodeToString(str.getBytes(CHARTSETNAME));
         	sRet= sRet.replace("=", "@");					//等号替换为@
         	sRet= sRet.replace("\r\n", "");					//回车换行去掉
         } catch (UnsupportedEncodingException e) {
@@ -83,11 +81,10 @@ public class SysEncrypt {
     	String sRet = "";
     	if(!SysString.isEmpty(sValue)){
 	    	try {
-				BASE64Decoder bd = new BASE64Decoder();
 				sValue = sValue.replace("@", "=");			//@替换为等号
-				byte[] by = bd.decodeBuffer(sValue);
+				byte[] by = Base64.getMimeDecoder().decode(sValue);
 				sRet = new String(by,CHARTSETNAME) ;
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				sRet = "";
 			}
     	}
@@ -183,7 +180,7 @@ public class SysEncrypt {
     	byte[] bt=null;
     	try {
 			bt = encrypt(data.getBytes(CHARTSETNAME),key.getBytes(CHARTSETNAME));
-			return (new BASE64Encoder()).encode(bt);
+			return Base64.getMimeEncoder().encodeToString(bt);
 		} catch (Exception e) {
 			 throw new TsException(e);
 		}
@@ -193,8 +190,7 @@ public class SysEncrypt {
     public static String decrypt(String data,String key) throws TsException{  
     	if(SysString.isEmpty(data)) return ""; 
     	try {
-            BASE64Decoder decoder = new BASE64Decoder();
-    		byte[] buf=decoder.decodeBuffer(data);  
+    		byte[] buf=Base64.getMimeDecoder().decode(data);  
 			byte[] bt = decrypt(buf, key.getBytes(CHARTSETNAME));
 			return new String(bt);
 		} catch (Exception e) {

@@ -78,8 +78,7 @@ public class TsErrorController extends AbstractErrorController {
 
         Map<String, Object> error = new HashMap<>();
         error.put("url", request.getRequestURI());
-        // The JSON body always reports msgCode 500, whatever the HTTP status is.
-        error.put("msgCode", 500);
+        error.put("msgCode", status);
         error.put("detailMsg", errorMessage + "\n" + requestPath);
         error.put("msg", errorMessage);
         writeJson(response, error);
@@ -88,9 +87,8 @@ public class TsErrorController extends AbstractErrorController {
     }
 
     /**
-     * A path ending in .json means JSON. Otherwise both headers must be non-empty, and then either
-     * one matching is enough. Accept: application/json without X-Requested-With gets the HTML
-     * view.
+     * A path ending in .json means JSON. Otherwise either header is enough: Accept holding
+     * application/json, or X-Requested-With holding XMLHttpRequest.
      */
     private boolean isJsonRequest(HttpServletRequest request, Map<String, Object> model) {
         String requestPath = (String)model.get("path");
@@ -100,7 +98,7 @@ public class TsErrorController extends AbstractErrorController {
         }else{
             String accept = request.getHeader("accept");
             String requested = request.getHeader("X-Requested-With");
-            if(SysString.isEmpty(accept) || SysString.isEmpty(requested)){
+            if(SysString.isEmpty(accept) && SysString.isEmpty(requested)){
                 return false;
             }
             return (accept != null && accept.contains("application/json")) || (requested != null && requested.contains("XMLHttpRequest"));

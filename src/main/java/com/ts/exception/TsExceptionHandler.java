@@ -32,11 +32,10 @@ public class TsExceptionHandler {
         StringBuffer sb = new StringBuffer();
         StackTraceElement[] ste = e.getStackTrace();
         if(ste!=null && ste.length > 0){
-            // Takes at most the first four frames (i = 0..3). A frame's second line has no
-            // trailing newline, so the next frame follows directly.
+            // Takes at most the first four frames (i = 0..3), two lines each.
             for(int i = 0; i < ste.length && i <=3; i++){
                 sb.append("行号:[" + ste[i].getLineNumber() + "] 类名：" + ste[i].getClassName() + "\n");
-                sb.append("文件:" + ste[i].getFileName() + " 方法：" + ste[i].getMethodName());
+                sb.append("文件:" + ste[i].getFileName() + " 方法：" + ste[i].getMethodName() + "\n");
             }
          }
 

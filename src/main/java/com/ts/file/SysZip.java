@@ -4,6 +4,7 @@ import com.ts.comm.SysString;
 import com.ts.exception.TsException;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.lingala.zip4j.core.ZipFile;
@@ -116,21 +117,22 @@ public class SysZip {
             ZipFile zipFile = new ZipFile(sPath);
             zipFile.setFileNameCharset("GBK");
 
-            // Directory versus file is decided on the local filesystem, not inside the archive.
-            File f = new File(removeFileName);
+            // Directory versus file is decided by the entry's own header inside the archive.
+            FileHeader fileHeader = zipFile.getFileHeader(removeFileName);
             // 如果是文件夹
-            if (f.isDirectory()) {
-                // Loops over every header in the archive regardless of removeFileName, then
-                // removes the header looked up by sPath.
-                List allHeaders = zipFile.getFileHeaders();
-                FileHeader fileHeader = zipFile.getFileHeader(sPath);
-
-                int len = allHeaders.size();
-                for (int i = 0; i < len; i++) {
-                    FileHeader subHeader = (FileHeader) allHeaders.get(i);
-                    zipFile.removeFile(subHeader);
+            if (fileHeader != null && fileHeader.isDirectory()) {
+                // Removes, by name, the folder entry and every entry under it; the names are
+                // copied first because each removal shrinks the archive's header list.
+                List<String> names = new ArrayList<>();
+                for (Object header : zipFile.getFileHeaders()) {
+                    String name = ((FileHeader) header).getFileName();
+                    if (name.startsWith(removeFileName)) {
+                        names.add(name);
+                    }
                 }
-                zipFile.removeFile(fileHeader);
+                for (String name : names) {
+                    zipFile.removeFile(name);
+                }
 
             } else {// 文件
                 // Removes the entry by its name inside the archive.

@@ -10,7 +10,6 @@ import com.ts.exception.TsException;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PushbackInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -62,8 +61,8 @@ public class SysExcel {
 	 * These texts are compared verbatim with exception messages to recognise a wrong password and
 	 * replace it with a prompt for the user.
 	 */
-	private final static String EXCEL_DEFAULTPASSWORD_ERROR = "Default password is invalid for docId/saltData/saltHash";
-	private final static String EXCEL_SUPPLIEDPASSWORD_ERROR = "Supplied password is invalid for docId/saltData/saltHash";
+	private final static String EXCEL_DEFAULTPASSWORD_ERROR = "Default password is invalid for salt/verifier/verifierHash";
+	private final static String EXCEL_SUPPLIEDPASSWORD_ERROR = "Supplied password is invalid for salt/verifier/verifierHash";
 	
 	/**
 	 * 获取excel workbook对象
@@ -85,8 +84,8 @@ public class SysExcel {
 				binput = new BufferedInputStream(is);
 				poifs = new POIFSFileSystem(binput);
 				
-				PushbackInputStream pis = new PushbackInputStream(is, 8);
-				boolean isXls03 = POIFSFileSystem.hasPOIFSHeader(pis);
+				// An encrypted .xls keeps its "Workbook" entry; an encrypted .xlsx holds "EncryptionInfo" instead.
+				boolean isXls03 = poifs.getRoot().hasEntry("Workbook");
 				
 				try {
 					if(isXls03) {
@@ -646,14 +645,16 @@ public class SysExcel {
 						sValue = rowset.getString(sField);
 						if(!SysString.isEmpty(sValue)){
 							// Commas are removed first, so "1,234.50" is written as "1234.50"
-							// before right-aligned cells are switched to NUMERIC.
+							// and a right-aligned numeric value lands in the cell as the number 1234.5.
 							sValue = sValue.replace(",", "");
 						}
 						cell.setCellValue(sValue);
 						if("center".equals(sAlign)){
 							cell.setCellStyle(cellCenter);
 						}else if("right".equals(sAlign)){
-							cell.setCellType(CellType.NUMERIC);
+							if(SysNumber.isNumber(sValue)){
+								cell.setCellValue(Double.parseDouble(sValue));
+							}
 							cell.setCellStyle(cellRight);
 						}else{
 							cell.setCellType(CellType.STRING);
