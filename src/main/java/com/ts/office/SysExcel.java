@@ -128,14 +128,14 @@ public class SysExcel {
 	
 	/**
 	 * Column count is the widest physical cell count among the row at begRow and the rows after
-	 * it, up to five rows in all and never past the physical row count.
+	 * it, up to five rows in all and never past the last row.
 	 */
 	private static int getCellCount(Sheet sheet, Row row, int begRow){
 		int cellCount = row.getPhysicalNumberOfCells();
 		
 		int endRow = begRow + 5;
-		if(endRow > sheet.getPhysicalNumberOfRows()){
-			endRow= sheet.getPhysicalNumberOfRows();
+		if(endRow > sheet.getLastRowNum() + 1){
+			endRow= sheet.getLastRowNum() + 1;
 		}
 		for (int i = begRow; i < endRow; i++){
 			row = sheet.getRow(i);
@@ -179,7 +179,8 @@ public class SysExcel {
 			sheetObj = wbObj.getSheetAt(sheetIndex);
 			if(null == sheetObj){
 			}else {
-				rowCount = sheetObj.getPhysicalNumberOfRows();
+				// Counted up to the last row index, so rows after empty ones are read too.
+				rowCount = sheetObj.getLastRowNum() + 1;
 				// wantCount limits the rows read only when it is positive and below the physical
 				// row count, so 0 reads every row.
 				if(wantCount > 0 && wantCount < sheetObj.getPhysicalNumberOfRows()){
@@ -214,7 +215,8 @@ public class SysExcel {
 										// text.
 										map.put("title", cellObj.getNumericCellValue());
 									}else if(cellObj.getCellTypeEnum() == CellType.FORMULA){
-										map.put("title", cellObj.getStringCellValue());
+										// A formula's cached result is read by its own type.
+										map.put("title", cellObj.getCachedFormulaResultTypeEnum() == CellType.NUMERIC ? cellObj.getNumericCellValue() : cellObj.getStringCellValue());
 									}else if(cellObj.getCellTypeEnum() == CellType._NONE || cellObj.getCellTypeEnum() == CellType.BLANK){
 										map.put("title", "无列名" + (j+1));
 									}else if(SysString.isEmpty(cellObj.getStringCellValue())){
@@ -239,6 +241,8 @@ public class SysExcel {
 											CellValue cv = formualEva.evaluate(cellObj);
 											if(cv.getCellTypeEnum() == CellType.NUMERIC){
 												map.put("F" + k, cellObj.getNumericCellValue());
+											}else if(cv.getCellTypeEnum() == CellType.BOOLEAN){
+												map.put("F" + k, cellObj.getBooleanCellValue());
 											}else{
 												map.put("F" + k, cellObj.getStringCellValue());
 											}
@@ -262,7 +266,8 @@ public class SysExcel {
 									}else if(cellObj.getCellTypeEnum() == CellType._NONE || cellObj.getCellTypeEnum() == CellType.BLANK){
 										map.put("F" + k, "");
 									}else{
-										map.put("F" + k, cellObj.getStringCellValue());
+										// Text as it is; a boolean as TRUE/FALSE and an error as its code, such as #DIV/0!.
+										map.put("F" + k, cellObj.toString());
 									}
 								}
 							}
@@ -331,8 +336,8 @@ public class SysExcel {
 			colNum = columnArr.size();
 		}
 		
-		// Row 0 holds the title, merged across one column per columnArr entry.
-		sheet.addMergedRegion(new CellRangeAddress(0,  0, 0, colNum - 1));
+		// Row 0 holds the title, merged across one column per columnArr entry; one column is not merged.
+		if(colNum > 1) sheet.addMergedRegion(new CellRangeAddress(0,  0, 0, colNum - 1));
 		row = sheet.createRow(0);
 		row.setHeight((short)500);
 		cell = row.createCell(0);
@@ -559,7 +564,7 @@ public class SysExcel {
 			colNum = columnArr.size();
 		}
 		
-		sheet.addMergedRegion(new CellRangeAddress(0,  0, 0, colNum - 1));
+		if(colNum > 1) sheet.addMergedRegion(new CellRangeAddress(0,  0, 0, colNum - 1));
 		row = sheet.createRow(0);
 		row.setHeight((short)500);
 		cell = row.createCell(0);
@@ -685,10 +690,10 @@ public class SysExcel {
 			String sBigTitle = "";
 			for(int i=0;i < subTitleArr.size();i ++){
 				// Each subtitle entry must be a String. Each one gets its own row, merged across
-				// colNum columns.
+				// colNum columns when there are two or more.
 				sBigTitle = (String) subTitleArr.get(i);
 				row = sheet.createRow(lastRow + i);
-				sheet.addMergedRegion(new CellRangeAddress(lastRow + i,  lastRow + i, 0, colNum - 1));
+				if(colNum > 1) sheet.addMergedRegion(new CellRangeAddress(lastRow + i,  lastRow + i, 0, colNum - 1));
 				row.setHeight((short)350);
 				cell = row.createCell(0);
 				cell.setCellValue(sBigTitle);
@@ -698,7 +703,8 @@ public class SysExcel {
 	
 	private static void createFooter(JSONArray footerArr,Sheet sheet,int colNum){
 		if(footerArr != null && !footerArr.isEmpty()){
-			// Footer lines go below everything already on the sheet, one merged row each.
+			// Footer lines go below everything already on the sheet, one row each, merged across two
+			// or more columns.
 			int lastRow = sheet.getLastRowNum() + 1;
 			Row row = null;
 			Cell cell = null;
@@ -706,7 +712,7 @@ public class SysExcel {
 			for(int j=0;j < footerArr.size();j++){
 				sFooter = (String) footerArr.get(j);
 				row = sheet.createRow(lastRow + j);
-				sheet.addMergedRegion(new CellRangeAddress(lastRow + j,  lastRow + j, 0, colNum - 1));
+				if(colNum > 1) sheet.addMergedRegion(new CellRangeAddress(lastRow + j,  lastRow + j, 0, colNum - 1));
 				row.setHeight((short)350);
 				cell = row.createCell(0);
 				cell.setCellValue(sFooter);
@@ -895,7 +901,7 @@ public class SysExcel {
 		XSSFSheet sheet = wb.createSheet();
 		// Tree export: the title row is merged across columnSize columns and frozen. Subtitles are
 		// laid out with the footer routine.
-		sheet.addMergedRegion(new CellRangeAddress(0,  0, 0, columnSize - 1));
+		if(columnSize > 1) sheet.addMergedRegion(new CellRangeAddress(0,  0, 0, columnSize - 1));
 		row = sheet.createRow(0);
 		row.setHeight((short)500);
 		cell = row.createCell(0);

@@ -20,6 +20,7 @@ import org.apache.poi.poifs.crypt.EncryptionMode;
 import org.apache.poi.poifs.crypt.Encryptor;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -30,7 +31,10 @@ class SysExcelReadTest {
 
 	private static final String PROMPT = "您上传的Excel文件有密码保护，请输入正确的密码！";
 
-	/** A sheet named "data": header name/amount/day, then one row a, 12.5, 2020-03-04 (date-formatted). */
+	/**
+	 * A sheet named "data": header name/amount/day/=1+1, a row a, 12.5, 2020-03-04 (date-formatted), =B2>10,
+	 * an empty row, then b, TRUE, (none), #DIV/0!.
+	 */
 	private static byte[] book(Workbook wb, String password) throws Exception {
 		Sheet sheet = wb.createSheet("data");
 		wb.createSheet("other");
@@ -38,6 +42,7 @@ class SysExcelReadTest {
 		head.createCell(0).setCellValue("name");
 		head.createCell(1).setCellValue("amount");
 		head.createCell(2).setCellValue("day");
+		head.createCell(3).setCellFormula("1+1");
 		Row row = sheet.createRow(1);
 		row.createCell(0).setCellValue("a");
 		row.createCell(1).setCellValue(12.5);
@@ -47,6 +52,12 @@ class SysExcelReadTest {
 		day.set(2020, Calendar.MARCH, 4);
 		row.createCell(2).setCellValue(day.getTime());
 		row.getCell(2).setCellStyle(dateStyle);
+		row.createCell(3).setCellFormula("B2>10");
+		Row afterGap = sheet.createRow(3);
+		afterGap.createCell(0).setCellValue("b");
+		afterGap.createCell(1).setCellValue(true);
+		afterGap.createCell(3).setCellErrorValue(FormulaError.DIV0.getCode());
+		wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		if (password == null) {
@@ -70,14 +81,18 @@ class SysExcelReadTest {
 	private static void assertRead(byte[] file, String password) {
 		SysResult sr = SysExcel.readExcel(new ByteArrayInputStream(file), 0, 0, 0, password);
 		List<?> heads = (List<?>) sr.getObjOther();
-		assertEquals(3, heads.size());
+		assertEquals(4, heads.size());
 		assertEquals("F1", ((HashMap<?, ?>) heads.get(1)).get("field"));
 		assertEquals("amount", ((HashMap<?, ?>) heads.get(1)).get("title"));
+		assertEquals(2.0, ((HashMap<?, ?>) heads.get(3)).get("title"));
 		HashMap<?, ?> row = (HashMap<?, ?>) sr.getRows().get(0);
-		assertEquals(1, sr.getRows().size());
+		assertEquals(2, sr.getRows().size());
 		assertEquals("a", row.get("F0"));
 		assertEquals(12.5, row.get("F1"));
 		assertEquals("2020-03-04", row.get("F2"));
+		assertEquals(true, row.get("F3"));
+		HashMap<?, ?> last = (HashMap<?, ?>) sr.getRows().get(1);
+		assertEquals(Arrays.asList("b", "TRUE", "", "#DIV/0!"), Arrays.asList(last.get("F0"), last.get("F1"), last.get("F2"), last.get("F3")));
 	}
 
 	private static void assertWrongPassword(byte[] file) {
@@ -103,8 +118,8 @@ class SysExcelReadTest {
 			byte[] file = book(wb, null);
 			assertRead(file, null);
 			assertEquals(Arrays.asList("data", "other"), SysExcel.getSheetName(new ByteArrayInputStream(file), ""));
-			assertEquals(2, SysExcel.getSheetRow(new ByteArrayInputStream(file), 0, null));
-			assertEquals(3, SysExcel.getColumnCount(wb.getSheetAt(0), 2));
+			assertEquals(4, SysExcel.getSheetRow(new ByteArrayInputStream(file), 0, null));
+			assertEquals(4, SysExcel.getColumnCount(wb.getSheetAt(0), 2));
 		}
 		assertEquals(27, new SysExcel().getCellCol("AB12"));
 		assertThrows(RuntimeException.class,
