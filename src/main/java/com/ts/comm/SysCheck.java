@@ -3,13 +3,14 @@ package com.ts.comm;
 import com.ts.bean.CheckInfo;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class SysCheck {
 	private static SimpleDateFormat dateFormat=new SimpleDateFormat();
-	private static final String DATE_TIME="yyyy-MM-dd hh:mm:ss";
-	private static final String TIME="hh:mm:ss";
+	private static final String DATE_TIME="yyyy-MM-dd HH:mm:ss";
+	private static final String TIME="HH:mm:ss";
 	
 	
 	//数值 整型:#,###, 数值2:#,##0.00, 数值4:#,###.####
@@ -35,6 +36,7 @@ public class SysCheck {
 	
 	public static String isValid(String field,String type,String errorMsg){
 		String sRet="";
+		String sQuote="";	// 单引号错误，放在类型错误之前
 		int fieldLen=50;//字段长度
 
 		if(SysString.isEmpty(field)){
@@ -43,7 +45,7 @@ public class SysCheck {
 		}
 
 		if(field.indexOf("'")!=-1){
-			sRet+=" 字段中不能包含单引号";;
+			sQuote=" 字段中不能包含单引号";
 		}
 		
 		if(SysString.isEmpty(type) || "".equals(type)){
@@ -106,7 +108,7 @@ public class SysCheck {
 			}else if(CheckInfo.TYPE_DATETIME.equals(type)){
 				fieldLen=19;
 				try{
-					Date d = new SimpleDateFormat(DATE_TIME).parse(field); 
+					Date d = parse(DATE_TIME, field);
 					if(d==null){
 						if(SysString.isEmpty(errorMsg)){
 							sRet="日期格式不正确,格式2018-01-01";
@@ -120,7 +122,7 @@ public class SysCheck {
 			}else if(CheckInfo.TYPE_TIME.equals(type)){
 				fieldLen=8;
 				try{
-					Date d = new SimpleDateFormat(TIME).parse(field); 
+					Date d = parse(TIME, field);
 					if(d==null){
 						if(SysString.isEmpty(errorMsg)){
 							sRet="时间格式不正确,格式05:25:30";
@@ -191,6 +193,18 @@ public class SysCheck {
 		if(field.length()>fieldLen){
 			sRet+="字段长度过长";
 		}
-		return sRet;
+		return sQuote + sRet;
+	}
+
+	/** 严格按格式解析整个字段，如小时25或多余的字符都不通过 */
+	private static Date parse(String pattern, String field) throws ParseException {
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		format.setLenient(false);
+		ParsePosition pos = new ParsePosition(0);
+		Date d = format.parse(field, pos);
+		if(pos.getIndex() != field.length()){
+			throw new ParseException(field, pos.getIndex());
+		}
+		return d;
 	}
 }

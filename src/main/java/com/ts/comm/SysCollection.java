@@ -124,7 +124,7 @@ public class SysCollection {
 
 		for (T list : lists) {
 			if (list instanceof Map) {
-				if (((Map) list).get(key).toString().equalsIgnoreCase(value)) {
+				if (((Map) list).get(key) != null && ((Map) list).get(key).toString().equalsIgnoreCase(value)) {
 					itemReturn = list;
 					break;
 				}
@@ -173,7 +173,7 @@ public class SysCollection {
 			if (list2 == null || list2.isEmpty()) {
 				flag = false;
 			} else {
-				flag = Collections.disjoint(list1, list2);
+				flag = !Collections.disjoint(list1, list2);
 			}
 		}
 		return flag;
@@ -189,7 +189,7 @@ public class SysCollection {
 			Object list = null;
 			for (int i = 0; i < lists.size(); i++) {
 				list = lists.get(i);
-				if (list == item) {
+				if (item.equals(list)) {
 					rx = i;
 					break;
 				}

@@ -4,6 +4,8 @@ import com.ts.exception.TsException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -30,7 +32,7 @@ public class SysEncrypt {
         str = (str==null ? "" : str);
         String md5Str = "";
 		try {
-			byte[] by = str.getBytes(CHARTSETNAME);
+			byte[] by = digestBytes(str);
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md5Str = SysString.byte2hex(md.digest(by));
 		} catch (Exception e) {
@@ -43,13 +45,20 @@ public class SysEncrypt {
     public static String sha1(String str) throws TsException {
         String shaStr = "";
 		try {
-			byte[] by = str.getBytes(CHARTSETNAME);
+			byte[] by = digestBytes(str);
 			MessageDigest md = MessageDigest.getInstance("SHA-1");
 			shaStr = SysString.byte2hex(md.digest(by));
 		} catch (Exception e) {
 			throw new TsException(e);
 		}
         return shaStr;
+    }
+
+    /**摘要用的字节：加密字符集能表示的文字照旧，其余（如中文）用UTF-8，免得都变成'?'
+     */
+    private static byte[] digestBytes(String str) {
+        Charset charset = Charset.forName(CHARTSETNAME);
+        return str.getBytes(charset.newEncoder().canEncode(str) ? charset : StandardCharsets.UTF_8);
     }
     
     /**加密一：Base64
@@ -179,7 +188,7 @@ public class SysEncrypt {
     public static String encrypt(String data,String key) throws TsException{  
     	byte[] bt=null;
     	try {
-			bt = encrypt(data.getBytes(CHARTSETNAME),key.getBytes(CHARTSETNAME));
+			bt = encrypt(data.getBytes(StandardCharsets.UTF_8),key.getBytes(CHARTSETNAME));
 			return Base64.getMimeEncoder().encodeToString(bt);
 		} catch (Exception e) {
 			 throw new TsException(e);
@@ -192,7 +201,7 @@ public class SysEncrypt {
     	try {
     		byte[] buf=Base64.getMimeDecoder().decode(data);  
 			byte[] bt = decrypt(buf, key.getBytes(CHARTSETNAME));
-			return new String(bt);
+			return new String(bt, StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			 throw new TsException(e);
 		}

@@ -14,8 +14,8 @@ public class ShowType {
 	public static final String FMT_YEAR = "yyyy";
 	public static final String FMT_MONTH = "yyyy-MM";
 	public static final String FMT_DATE = "yyyy-MM-dd";
-	public static final String FMT_DATETIME = "yyyy-MM-dd hh:mm:ss";
-	public static final String FMT_TIME = "hh:mm:ss";
+	public static final String FMT_DATETIME = "yyyy-MM-dd HH:mm:ss";
+	public static final String FMT_TIME = "HH:mm:ss";
 	public static final String FMT_BOOL = "是|否";
 
 }

@@ -33,12 +33,19 @@ class SysCommTest {
 		assertEquals("字段长度过长", bad.getErrorMsgs()[10]);
 		assertEquals("字段为空!", SysCheck.isValid(" ", CheckInfo.TYPE_INT, ""));
 		assertEquals("年度格式不正确,格式2007字段长度过长", SysCheck.isValid("20071", CheckInfo.TYPE_YEAR, ""));
+
+		assertEquals("", SysCheck.isValid("2018-01-31 15:30:00", CheckInfo.TYPE_DATETIME, ""));
+		assertEquals("", SysCheck.isValid("15:30:00", CheckInfo.TYPE_TIME, ""));
+		assertEquals("日期格式不正确,格式2018-01-01", SysCheck.isValid("2018-01-31 1:2:3xyz", CheckInfo.TYPE_DATETIME, ""));
+		assertEquals("时间格式不正确,格式05:25:30", SysCheck.isValid("25:00:00", CheckInfo.TYPE_TIME, ""));
 	}
 
 	@Test
 	void digestsAndRoundTrips() {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", SysEncrypt.md5("abc"));
 		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", SysEncrypt.sha1("abc"));
+		assertNotEquals(SysEncrypt.md5("中文"), SysEncrypt.md5("日本"));
+		assertNotEquals(SysEncrypt.sha1("中文"), SysEncrypt.sha1("日本"));
 
 		String text = "一段超过五十七个字节的文字 so that the MIME encoder breaks its lines, ending in a";
 		String encoded = SysEncrypt.encrypt(text);
@@ -47,7 +54,7 @@ class SysCommTest {
 		assertEquals(new String(text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1),
 				java.nio.charset.StandardCharsets.ISO_8859_1), SysEncrypt.desEncrypt(encoded));
 
-		String plain = "secret message that is longer than one DES block and one base64 line, to be sure.";
+		String plain = "secret message 密文 that is longer than one DES block and one base64 line, to be sure.";
 		String des = SysEncrypt.encrypt(plain, "12345678");
 		assertNotEquals(plain, des);
 		assertEquals(plain, SysEncrypt.decrypt(des, "12345678"));
@@ -77,7 +84,8 @@ class SysCommTest {
 
 		List<Object> list = SysCollection.array2List(new Object[] { "b", "a", "b" });
 		assertEquals(2, SysCollection.removeRepeat(list).size());
-		assertTrue(SysCollection.joinList(list, new ArrayList<>(Arrays.asList("c"))));
+		assertFalse(SysCollection.joinList(list, new ArrayList<>(Arrays.asList("c"))));
+		assertTrue(SysCollection.joinList(list, new ArrayList<>(Arrays.asList("c", "a"))));
 	}
 
 	public static class Person {
