@@ -49,7 +49,8 @@ public class SysFtp {
 
 
         //登陆成功后 切换到工作目录
-        ftp.changeWorkingDirectory(workpath);
+        workpath = new String(workpath.getBytes("GBK"), "iso-8859-1");
+        boolean inWorkPath = ftp.changeWorkingDirectory(workpath);
 
         //设置上传文件类型为二进制文件
         ftp.setFileType(FTP.BINARY_FILE_TYPE);
@@ -57,17 +58,18 @@ public class SysFtp {
         // Re-decoding the GBK bytes as ISO-8859-1 makes the control connection, which writes
         // characters as ISO-8859-1 by default, send the raw GBK bytes of a Chinese name.
         fileName = new String(fileName.getBytes("GBK"), "iso-8859-1");
-        ftp.storeFile(fileName, fileStream);
+        // Nothing is stored when the work directory can't be entered.
+        boolean stored = inWorkPath && ftp.storeFile(fileName, fileStream);
 
         //退出FTP，与服务器断开链接
         ftp.logout();
-        // True means no IOException occurred. The boolean results of changeWorkingDirectory and
-        // storeFile are not consulted.
-        rtFlag = true;
+        // True only when the work directory was entered and the server stored the file.
+        rtFlag = stored;
 
         } catch (IOException e) {
             throw new TsException(e);
         }finally {
+            disconnect(ftp);
             // The caller's stream is closed on every path, including the early return, so this
             // method owns it once called.
             if(fileStream != null){
@@ -115,19 +117,20 @@ public class SysFtp {
 
             //工作路径
             remotePath = new String(remotePath.getBytes("GBK"),"iso-8859-1");
-            ftp.changeWorkingDirectory(remotePath);
+            boolean inRemotePath = ftp.changeWorkingDirectory(remotePath);
 
             remoteFile = new String(remoteFile.getBytes("GBK"),"iso-8859-1");
             // Creates or truncates the local file before the transfer starts.
             bos = new BufferedOutputStream(new FileOutputStream(localFile));
 
-            ftp.retrieveFile(remoteFile, bos);
+            // True only when the remote directory was entered and the file retrieved.
+            rtFlag = inRemotePath && ftp.retrieveFile(remoteFile, bos);
             ftp.logout();
-            rtFlag = true;
 
         }catch (IOException e){
             throw new TsException(e);
         }finally {
+            disconnect(ftp);
             if(bos != null){
                 try {
                     bos.close();
@@ -167,10 +170,9 @@ public class SysFtp {
                 throw new TsException("无法连接FTP");
             }
 
-            ftp.changeWorkingDirectory(remoteDir);
-
             remoteDir = new String(remoteDir.getBytes("GBK"), "iso-8859-1");
-            FTPFile[] flist = ftp.listFiles(remoteDir);
+            // The work directory itself is listed; one that can't be entered lists nothing.
+            FTPFile[] flist = ftp.changeWorkingDirectory(remoteDir) ? ftp.listFiles() : new FTPFile[0];
 
             // The array holds names only, in the order the server listed them. An empty directory
             // gives a zero-length array.
@@ -185,9 +187,23 @@ public class SysFtp {
 
         } catch (java.io.IOException e) {
             throw new TsException(e);
+        } finally {
+            disconnect(ftp);
         }
 
         return ftpList;
 
+    }
+
+    /**
+     * 断开与服务器的连接，每次操作结束时调用
+     */
+    private static void disconnect(FTPClient ftp) {
+        try {
+            if (ftp.isConnected()) {
+                ftp.disconnect();
+            }
+        } catch (IOException e) {
+        }
     }
 }

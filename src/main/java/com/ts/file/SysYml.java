@@ -6,6 +6,7 @@ import com.ts.exception.TsException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.Map;
 
 import org.yaml.snakeyaml.DumperOptions;
@@ -42,7 +43,8 @@ public class SysYml {
             // Each dotted segment is looked up in the deepest map reached so far. For
             // "spring.datasource.url", the lookup walks spring, then datasource, then url. The
             // flag reflects the last segment that did not resolve to a map, so a key whose value
-            // is itself a mapping (e.g. "spring") returns false.
+            // is itself a mapping (e.g. "spring") returns false. Below a segment that is not a
+            // map there is nothing, so the segments after it are not found.
             String key_arr[] = key.split("\\.");
             for (String s : key_arr) {
                 Object obj = map.get(s);
@@ -50,6 +52,7 @@ public class SysYml {
                     map = (Map<String, Object>) obj;
                 } else {
                     flag = obj == null ? false : true;
+                    map = Collections.emptyMap();
                 }
             }
         }catch (TsException e){
@@ -99,8 +102,8 @@ public class SysYml {
             // Null or empty keys leave the result null.
             if(keys != null && keys.length > 0){
 
-                // Results match keys by index. A key ending on a mapping leaves null, while a
-                // missing key yields the string "null" via String.valueOf.
+                // Results match keys by index. A key ending on a mapping, and a missing key, leave
+                // null.
                 value = new String[keys.length];
                 String key ="";
                 for(int i = 0, len = keys.length; i < len; i++){
@@ -115,7 +118,8 @@ public class SysYml {
                             if (obj instanceof Map) {
                                 map = (Map<String, Object>) obj;
                             } else {
-                                value[i]=String.valueOf(obj);
+                                value[i]=obj == null ? null : String.valueOf(obj);
+                                map = Collections.emptyMap();
                             }
                         }
                     }

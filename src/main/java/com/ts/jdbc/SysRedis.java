@@ -21,7 +21,7 @@ import redis.clients.jedis.SortingParams;
  */
 public class SysRedis {
 	
-	private static JedisPool jedisPool = null;
+	private static volatile JedisPool jedisPool = null;
 	
 	private static String HOST = "172.23.1.10";
 	private static int PORT = 6379;
@@ -40,7 +40,11 @@ public class SysRedis {
 	 * 初始化Redis连接池
 	 * @throws TsException 
 	 */
-	private static void initialPool() throws TsException {
+	private static synchronized void initialPool() throws TsException {
+		// Another thread may have built the pool while this one waited.
+		if(jedisPool != null) {
+			return;
+		}
 		//建立连接池配置参数
 		JedisPoolConfig config = new JedisPoolConfig();
 		//设置最大空闲连接数
@@ -59,10 +63,11 @@ public class SysRedis {
 		//读取配置并建立连接池
 		String[] keys = SysYml.getValues("application.yml", "spring.redis.host", "spring.redis.port", "spring.redis.password");
 		// Values are taken by position, in the order the three keys were asked for. If the lookup
-		// returns nothing, the pool stays unset and the next getJedis call tries again.
+		// returns nothing, the pool stays unset and the next getJedis call tries again. A host or
+		// port left out keeps the default above; no password means none is sent.
 		if(keys != null && keys.length > 0) {
-			HOST = keys[0];
-			PORT = SysNumber.toInt(keys[1]);
+			HOST = keys[0] == null ? HOST : keys[0];
+			PORT = keys[1] == null ? PORT : SysNumber.toInt(keys[1]);
 			PASSWORD = keys[2];
 			
 			// The 0 passed as timeout means Jedis applies no socket timeout.

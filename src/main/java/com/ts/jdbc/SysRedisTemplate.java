@@ -249,9 +249,9 @@ public class SysRedisTemplate {
 				if(lists != null && !lists.isEmpty()) {
 					for(Object o : lists) {
 						if(o instanceof Map) {
-							((ListOperations) list).leftPush(k, SysJson.toJson(o));
+							((ListOperations) list).rightPush(k, SysJson.toJson(o));
 						}else {
-							list.leftPush(k, (V)o);
+							list.rightPush(k, (V)o);
 						}
 					}
 				}
@@ -291,9 +291,9 @@ public class SysRedisTemplate {
 				}
 				
 				if(itemIndex > -1) {
-					// LREM with count 0 removes every element equal to item, not only the first
-					// one. The flag is true if anything was removed.
-					flag = list.remove(k, 0, item) > 0;
+					// LREM with count 1 removes the first element equal to item. The flag is true
+					// if it was removed.
+					flag = list.remove(k, 1, item) > 0;
 				}
 			}
 		}catch(Exception e) {

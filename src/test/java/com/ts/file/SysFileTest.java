@@ -81,6 +81,7 @@ class SysFileTest {
 		assertFalse(SysYml.isExist("application.yml", "spring.redis.nothing"));
 		assertArrayEquals(new String[] { "8080", "localhost" },
 				SysYml.getValues("application.yml", "server.port", "spring.redis.host"));
+		assertNull(SysYml.getValues("application.yml", "spring.redis.nothing")[0]);
 		assertTrue(((Map<?, ?>) SysYml.getAll(null)).containsKey("spring"));
 
 		TsException missing = assertThrows(TsException.class, () -> SysYml.isExist("missing.yml", "a"));
@@ -129,6 +130,10 @@ class SysFileTest {
 			String local = tmp.resolve("down.txt").toString();
 			assertTrue(SysFtp.download("127.0.0.1", port, "tester", "secret", "/docs", "a.txt", local));
 			assertArrayEquals(data, Files.readAllBytes(tmp.resolve("down.txt")));
+			assertArrayEquals(new String[] { "a.txt" }, SysFtp.getFtpFiles("127.0.0.1", port, "tester", "secret", "docs"));
+			assertFalse(SysFtp.upload("127.0.0.1", port, "tester", "secret", "/missing", "c.txt", new ByteArrayInputStream(data)));
+			assertFalse(Files.exists(tmp.resolve("ftp/c.txt")));
+			assertFalse(SysFtp.download("127.0.0.1", port, "tester", "secret", "/docs", "none.txt", local));
 
 			assertFalse(SysFtp.upload("127.0.0.1", port, "tester", "wrong", "/docs", "b.txt",
 					new ByteArrayInputStream(data)));
