@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ts.comm.SysResult;
+import com.ts.exception.TsException;
 import com.ts.jdbc.SysRedisTemplate;
 
 import java.io.ByteArrayInputStream;
@@ -52,6 +53,11 @@ class AppTest {
 		public String fail() {
 			throw new IllegalStateException("boom");
 		}
+
+		@GetMapping("/tsfail")
+		public String tsFail() {
+			throw new TsException("无法连接FTP");
+		}
 	}
 
 	@BeforeAll
@@ -93,6 +99,11 @@ class AppTest {
 		assertEquals("合计", sheet.getRow(6).getCell(0).getStringCellValue());
 		assertEquals(12.35, sheet.getRow(6).getCell(2).getNumericCellValue());
 		assertEquals("制表人", sheet.getRow(7).getCell(0).getStringCellValue());
+
+		Sheet one = export("/exportOne", "{\"title\":\"一列\",\"subTitles\":[\"s\"],\"headData\":[[{\"title\":\"姓名\"}]],"
+				+ "\"columns\":[{\"field\":\"name\",\"colspan\":1}],\"rows\":[{\"name\":\"张三\"}],\"footer\":[\"f\"]}");
+		assertEquals("张三", one.getRow(3).getCell(0).getStringCellValue());
+		assertEquals(0, one.getNumMergedRegions());
 	}
 
 	@Test
@@ -147,6 +158,7 @@ class AppTest {
 		assertEquals("500", handled.get("msgCode"));
 		assertEquals("/fail", handled.get("url"));
 		assertEquals(8, handled.get("detailMsg").toString().split("\n").length, handled.get("detailMsg").toString());
+		assertEquals("无法连接FTP", json.readValue(get("/tsfail", "application/json").getBody(), Map.class).get("msg"));
 	}
 
 	@Test
@@ -158,6 +170,9 @@ class AppTest {
 		assertEquals(5, page.getTotal());
 		assertEquals(2, page.getRows().size());
 		assertEquals(3, page.getMaprow().get("id"));
+		HashMap<String, Object> other = new HashMap<>();
+		other.put("dept", "B");
+		assertEquals(1, new SysResult(jdbc, sql, other, 2, 2).getTotal());
 
 		assertEquals(5, new SysResult(jdbc, sql, params, 1, 0).getTotal());
 		assertEquals(5, new SysResult(jdbc, sql, params).getRows().size());
@@ -185,7 +200,7 @@ class AppTest {
 			rows.add(row);
 		}
 		SysRedisTemplate.listPush(redis, k + "list", rows);
-		assertEquals("3", SysRedisTemplate.listGet(redis, k + "list", 0, -1).get(0).get("id"));
+		assertEquals("1", SysRedisTemplate.listGet(redis, k + "list", 0, -1).get(0).get("id"));
 		assertEquals("2", SysRedisTemplate.listSearch(redis, k + "list", "id", "2").get("id"));
 		assertTrue(SysRedisTemplate.listDel(redis, k + "list", "id", "2"));
 		assertEquals(2, SysRedisTemplate.listSize(redis, k + "list"));

@@ -41,10 +41,10 @@ public class SysResult {
 	}
 
 	/**
-	 * 加入缓存
+	 * 加入缓存：每个线程记住上一次统计总数的SQL及参数和它的总数
 	 */
-	private static int iTotal = 0;
-	private static String tmpSQL = "";
+	private static final ThreadLocal<Integer> iTotal = ThreadLocal.withInitial(() -> 0);
+	private static final ThreadLocal<String> tmpSQL = ThreadLocal.withInitial(() -> "");
 
 	public SysResult(NamedParameterJdbcTemplate jdbcTemplate, String sql, HashMap<String, Object> map, int iPageNumber,
 			int iPageSize) throws TsException {
@@ -64,17 +64,18 @@ public class SysResult {
 				setMaprow(((Map) getRows().get(0)));// 获取头一条数据集
 			}
 			if (iPageNumber <= 1 && iPageSize > 0) {
-				iTotal = SysDB.getIntValue(jdbcTemplate, "select count(1) from (" + sql + ") v", map);
-				setTotal(iTotal);
+				iTotal.set(SysDB.getIntValue(jdbcTemplate, "select count(1) from (" + sql + ") v", map));
+				setTotal(iTotal.get());
 			} else if (iPageSize == 0) {
-				setTotal(getRows().size());
+				iTotal.set(getRows().size());
+				setTotal(iTotal.get());
 			} else {
-				if (!tmpSQL.equalsIgnoreCase(sql)) {
-					iTotal = SysDB.getIntValue(jdbcTemplate, "select count(1) from (" + sql + ") v", map);
+				if (!tmpSQL.get().equals(sql + map)) {
+					iTotal.set(SysDB.getIntValue(jdbcTemplate, "select count(1) from (" + sql + ") v", map));
 				}
-				setTotal(iTotal);
+				setTotal(iTotal.get());
 			}
-			tmpSQL = sql;
+			tmpSQL.set(sql + map);
 		} catch (TsException e) {
 			onSetErrorMsg(e);
 		}
@@ -124,7 +125,7 @@ public class SysResult {
 				msg = e.getCause().getLocalizedMessage();
 			}
 
-			if (SysString.isEmpty(msg)) {
+			if (SysString.isEmpty(msg) && e.getCause() instanceof TsException) {
 				msg = ((TsException) e.getCause()).getExceptionMsg();
 			}
 

@@ -3,6 +3,7 @@ package com.ts.controller;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ts.comm.SysResult;
+import com.ts.exception.TsException;
 import com.ts.office.SysExcel;
 
 import java.io.IOException;
@@ -19,6 +20,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.stereotype.Controller;
+import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -70,6 +72,7 @@ public class SysController {
 
 		} catch (Exception e) {
 			log.error(e.getLocalizedMessage());
+			throw new TsException(e);
 		} finally {
 			try {
 				if (outputStream != null) {
@@ -78,12 +81,14 @@ public class SysController {
 			} catch (IOException e) {
 			}
 		}
-		return sysResult;
+		// The workbook was written to the response, so no view is rendered.
+		return null;
 	}
 
 	/**
-	 * 按SQL语句导出多行记录明细
+	 * 按SQL语句导出多行记录明细，SQL在只读事务中执行
 	 */
+	@Transactional(readOnly = true)
 	@RequestMapping(value = "/exportAll", method = RequestMethod.POST)
 	public String exportExcelAll(HttpServletRequest request, HttpServletResponse response)   {
 		ServletOutputStream outputStream = null;
@@ -119,6 +124,7 @@ public class SysController {
 
 		} catch (Exception e) {
 			log.error(e.getLocalizedMessage());
+			throw new TsException(e);
 		} finally {
 			try {
 				if (outputStream != null) {
@@ -165,6 +171,7 @@ public class SysController {
 
 		} catch (Exception e) {
 			log.error(e.getLocalizedMessage());
+			throw new TsException(e);
 		} finally {
 			try {
 				if (outputStream != null) {

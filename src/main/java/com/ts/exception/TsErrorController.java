@@ -92,8 +92,8 @@ public class TsErrorController extends AbstractErrorController {
      */
     private boolean isJsonRequest(HttpServletRequest request, Map<String, Object> model) {
         String requestPath = (String)model.get("path");
-        //判断是否是json请求
-        if(requestPath.endsWith(".json")){
+        //判断是否是json请求（直接请求错误页时没有path）
+        if(requestPath != null && requestPath.endsWith(".json")){
             return true;
         }else{
             String accept = request.getHeader("accept");

@@ -6,9 +6,8 @@ package com.ts.exception;
 public class TsException extends RuntimeException {
 
     /**
-     * Code and message live in these fields and are never passed to RuntimeException. getMessage()
-     * is therefore null except after the constructors taking a cause, where it becomes
-     * cause.toString().
+     * Code and message live in these fields; the message is also passed to RuntimeException, so
+     * getMessage() returns it. The constructor taking only a cause gives cause.toString().
      */
     private String exceptionCode;
     public String getExceptionCode() {
@@ -40,11 +39,13 @@ public class TsException extends RuntimeException {
     }
 
     public TsException(String exceptionMsg) {
+        super(exceptionMsg);
         this.exceptionMsg = exceptionMsg;
         setExceptionMsg(exceptionMsg);
     }
 
     public TsException(String exceptionCode, String exceptionMsg) {
+        super(exceptionMsg);
         this.exceptionCode = exceptionCode;
         setExceptionCode(exceptionCode);
         this.exceptionMsg = exceptionMsg;
@@ -52,7 +53,7 @@ public class TsException extends RuntimeException {
     }
 
     public TsException(String exceptionCode, String exceptionMsg, Throwable cause) {
-        super(cause);
+        super(exceptionMsg, cause);
         this.exceptionCode = exceptionCode;
         setExceptionCode(exceptionCode);
         this.exceptionMsg = exceptionMsg;

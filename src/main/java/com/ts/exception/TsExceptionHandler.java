@@ -42,8 +42,7 @@ public class TsExceptionHandler {
         log.error("出错信息:{}", sb.toString());
 
         HashMap<String, String> r = new HashMap<>();
-        // A TsException built only from a code or message has a null getMessage(), so it lands in
-        // this branch.
+        // An exception without a message, such as a NullPointerException, lands in this branch.
         if(SysString.isEmpty(e.getMessage())){
             r.put("msg", "空指针异常！");
             r.put("detailMsg","未知异常！");
