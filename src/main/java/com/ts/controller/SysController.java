@@ -40,7 +40,6 @@ public class SysController {
 	@RequestMapping(value = "/exportOne", method = RequestMethod.POST)
 	public SysResult exportExcel(HttpServletRequest request, HttpServletResponse response) {
 		ServletOutputStream outputStream = null;
-		SysResult sysResult = new SysResult();
 		try {
 
 			String fileData = request.getParameter("fileData");// 获取传入的数据

@@ -58,13 +58,12 @@ public class SysFtp {
         // Re-decoding the GBK bytes as ISO-8859-1 makes the control connection, which writes
         // characters as ISO-8859-1 by default, send the raw GBK bytes of a Chinese name.
         fileName = new String(fileName.getBytes("GBK"), "iso-8859-1");
-        // Nothing is stored when the work directory can't be entered.
-        boolean stored = inWorkPath && ftp.storeFile(fileName, fileStream);
+        // True only when the work directory was entered and the server stored the file; nothing
+        // is stored when the directory can't be entered.
+        rtFlag = inWorkPath && ftp.storeFile(fileName, fileStream);
 
         //退出FTP，与服务器断开链接
         ftp.logout();
-        // True only when the work directory was entered and the server stored the file.
-        rtFlag = stored;
 
         } catch (IOException e) {
             throw new TsException(e);
