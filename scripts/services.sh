@@ -28,7 +28,7 @@ for i in $(seq 30); do psql_do "select 1" >/dev/null 2>&1 && break; sleep 1; don
 rping() { redis-cli -h 127.0.0.1 -p 6379 --no-auth-warning "$@" ping 2>/dev/null; }
 if ! { rping -a "$REDIS_PASS" | grep -qx PONG && rping | grep -q NOAUTH; }; then
   redis-cli -h 127.0.0.1 -p 6379 shutdown nosave >/dev/null 2>&1 || true
-  redis-server --bind 127.0.0.1 --port 6379 --requirepass "$REDIS_PASS" --daemonize yes >/dev/null
+  redis-server --bind 127.0.0.1 --port 6379 --requirepass "$REDIS_PASS" --dir /tmp --daemonize yes >/dev/null
   for i in $(seq 30); do rping -a "$REDIS_PASS" | grep -qx PONG && break; sleep 1; done
 fi
 echo "services: PostgreSQL $ver on localhost:5432 (database $DB), redis-server on localhost:6379"
