@@ -24,7 +24,7 @@ import java.util.Base64;
 
 public class SysEncrypt {
     
-    private static final String CHARTSETNAME = "ISO-8859-1";  //加密字符集
+    private static final String CHARSET_NAME = "ISO-8859-1";  //加密字符集
 	/**
 	 * MD5加密
 	 */
@@ -57,7 +57,7 @@ public class SysEncrypt {
     /**摘要用的字节：加密字符集能表示的文字照旧，其余（如中文）用UTF-8，免得都变成'?'
      */
     private static byte[] digestBytes(String str) {
-        Charset charset = Charset.forName(CHARTSETNAME);
+        Charset charset = Charset.forName(CHARSET_NAME);
         return str.getBytes(charset.newEncoder().canEncode(str) ? charset : StandardCharsets.UTF_8);
     }
     
@@ -71,7 +71,7 @@ public class SysEncrypt {
         if (SysString.isEmpty(str)) return "";
         String sRet="";
         try {
-        	sRet = Base64.getMimeEncoder().encodeToString(str.getBytes(CHARTSETNAME));
+        	sRet = Base64.getMimeEncoder().encodeToString(str.getBytes(CHARSET_NAME));
         	sRet= sRet.replace("=", "@");					//等号替换为@
         	sRet= sRet.replace("\r\n", "");					//回车换行去掉
         } catch (UnsupportedEncodingException e) {
@@ -92,7 +92,7 @@ public class SysEncrypt {
 	    	try {
 				sValue = sValue.replace("@", "=");			//@替换为等号
 				byte[] by = Base64.getMimeDecoder().decode(sValue);
-				sRet = new String(by,CHARTSETNAME) ;
+				sRet = new String(by,CHARSET_NAME) ;
 			} catch (IOException | IllegalArgumentException e) {
 				sRet = "";
 			}
@@ -188,7 +188,7 @@ public class SysEncrypt {
     public static String encrypt(String data,String key) throws TsException{  
     	byte[] bt=null;
     	try {
-			bt = encrypt(data.getBytes(StandardCharsets.UTF_8),key.getBytes(CHARTSETNAME));
+			bt = encrypt(data.getBytes(StandardCharsets.UTF_8),key.getBytes(CHARSET_NAME));
 			return Base64.getMimeEncoder().encodeToString(bt);
 		} catch (Exception e) {
 			 throw new TsException(e);
@@ -200,7 +200,7 @@ public class SysEncrypt {
     	if(SysString.isEmpty(data)) return ""; 
     	try {
     		byte[] buf=Base64.getMimeDecoder().decode(data);  
-			byte[] bt = decrypt(buf, key.getBytes(CHARTSETNAME));
+			byte[] bt = decrypt(buf, key.getBytes(CHARSET_NAME));
 			return new String(bt, StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			 throw new TsException(e);

@@ -46,7 +46,7 @@ public class SysController {
 
 			JSONObject param = JSONObject.parseObject(fileData);
 			// 获取标题
-			String sTtile = param.getString("title");
+			String title = param.getString("title");
 			// 获取字段标题
 			JSONArray headArr = param.getJSONArray("headData");
 			JSONArray subTitleArr = param.getJSONArray("subTitles");
@@ -59,10 +59,10 @@ public class SysController {
 			response.setContentType("application/force-download");
 
 			response.setHeader("Content-Disposition",
-					"attachment;filename=" + new String((sTtile + ".xlsx").getBytes(), "iso-8859-1"));
+					"attachment;filename=" + new String((title + ".xlsx").getBytes(), "iso-8859-1"));
 
 			// 导出EXCEL
-			Workbook workbook = SysExcel.exportXLSX(sTtile, headArr, subTitleArr, columnArr,
+			Workbook workbook = SysExcel.exportXLSX(title, headArr, subTitleArr, columnArr,
 					rowsArr, footerArr);
 			outputStream = response.getOutputStream();
 			workbook.write(outputStream);
@@ -97,7 +97,7 @@ public class SysController {
 
 			JSONObject param = JSONObject.parseObject(fileData);
 			// 获取标题
-			String sTtile = param.getString("title");
+			String title = param.getString("title");
 			// 获取一行字段标题
 			JSONArray headArr = param.getJSONArray("headData");
 			JSONArray subTitleArr = param.getJSONArray("subTitles");
@@ -111,10 +111,10 @@ public class SysController {
 			response.setContentType("application/force-download");
 
 			response.setHeader("Content-Disposition",
-					"attachment;filename=" + new String((sTtile + ".xlsx").getBytes(), "iso-8859-1"));
+					"attachment;filename=" + new String((title + ".xlsx").getBytes(), "iso-8859-1"));
 
 			// 导出EXCEL
-			Workbook workbook = SysExcel.exportAllXLSX(sTtile, headArr, subTitleArr,
+			Workbook workbook = SysExcel.exportAllXLSX(title, headArr, subTitleArr,
 					columnArr, this.jdbcTemplate, sql, new HashMap<>(), footerArr);
 			outputStream = response.getOutputStream();
 			workbook.write(outputStream);

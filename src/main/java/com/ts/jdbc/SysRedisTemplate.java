@@ -415,12 +415,12 @@ public class SysRedisTemplate {
 	 * @param redisTemplate
 	 * @param key
 	 * @param value
-	 * @param scoure
+	 * @param score
 	 */
-	public static <V> void zAdd(RedisTemplate redisTemplate, String key, V value, double scoure) {
+	public static <V> void zAdd(RedisTemplate redisTemplate, String key, V value, double score) {
 		try {
 			ZSetOperations<String, Object> zset = redisTemplate.opsForZSet();
-			zset.add(key, value, scoure);
+			zset.add(key, value, score);
 		}catch(Exception e) {
 			throw new TsException(e);
 		}
@@ -430,16 +430,16 @@ public class SysRedisTemplate {
 	 * 根据score分数返回有序集合指定的值
 	 * @param redisTemplate
 	 * @param key
-	 * @param scoure
-	 * @param scoure1
+	 * @param min
+	 * @param max
 	 * @return
 	 * @throws TsException
 	 */
-	public static <V> Set<V> rangeByScore(RedisTemplate redisTemplate, String key, long scoure, long scoure1) { 
+	public static <V> Set<V> rangeByScore(RedisTemplate redisTemplate, String key, long min, long max) { 
 		try {
 			ZSetOperations<String, V> zset = redisTemplate.opsForZSet();
 			// Both score bounds are inclusive.
-			return zset.rangeByScore(key, scoure, scoure1);
+			return zset.rangeByScore(key, min, max);
 		}catch(Exception e) {
 			throw new TsException(e);
 		}

@@ -164,7 +164,7 @@ public class SysExcel {
 		Sheet sheetObj = null;
 		Row rowObj = null;
 		Cell cellObj = null;
-		FormulaEvaluator formualEva = null;
+		FormulaEvaluator formulaEva = null;
 		
 		String fmt = null;
 		int rowCount = 0;//总行数
@@ -191,7 +191,7 @@ public class SysExcel {
 				if(rowObj != null){
 					iCellCount = getCellCount(sheetObj,rowObj,begRow);
 				}
-				formualEva = getFormulaEvaluator(wbObj);
+				formulaEva = getFormulaEvaluator(wbObj);
 				// The row at begRow is the header and fills heads with field "F"+j. Every later
 				// row becomes one map keyed "F0", "F1", and so on. Null rows are skipped and add
 				// no entry.
@@ -238,7 +238,7 @@ public class SysExcel {
 										try{
 											// The formula is evaluated only to learn its result
 											// type. The value itself is read from the cell.
-											CellValue cv = formualEva.evaluate(cellObj);
+											CellValue cv = formulaEva.evaluate(cellObj);
 											if(cv.getCellTypeEnum() == CellType.NUMERIC){
 												map.put("F" + k, cellObj.getNumericCellValue());
 											}else if(cv.getCellTypeEnum() == CellType.BOOLEAN){
@@ -313,7 +313,7 @@ public class SysExcel {
 	
 	/**
 	 * 生成excel
-	 * @param sTtile 
+	 * @param title 
 	 * @param headArr header数据
 	 * @param subTitleArr 副标题数据
 	 * @param columnArr columns数据
@@ -322,7 +322,7 @@ public class SysExcel {
 	 * @return
 	 * @throws TsException
 	 */
-	public static Workbook exportXLSX(String sTtile,JSONArray headArr,JSONArray subTitleArr,JSONArray columnArr,JSONArray rowsArr,JSONArray footerArr) throws TsException{
+	public static Workbook exportXLSX(String title,JSONArray headArr,JSONArray subTitleArr,JSONArray columnArr,JSONArray rowsArr,JSONArray footerArr) throws TsException{
 		Workbook wb = new XSSFWorkbook();
 		
 		Row row = null;
@@ -341,7 +341,7 @@ public class SysExcel {
 		row = sheet.createRow(0);
 		row.setHeight((short)500);
 		cell = row.createCell(0);
-		cell.setCellValue(sTtile); 
+		cell.setCellValue(title); 
 		
 		CellStyle titleStyle = setSheetStyle(wb,1,IndexedColors.WHITE.getIndex(),18,true,true);
 		CellStyle cellLeft = setSheetStyle(wb,0,IndexedColors.WHITE.getIndex(),9,false,true);
@@ -463,7 +463,7 @@ public class SysExcel {
 			int startFlag = 0;
 			int lastRow = sheet.getLastRowNum() + 1;
 			int iRowNum = lastRow;
-			int megeLastCol = 0;
+			int mergeLastCol = 0;
 			
 			Row row = null;
 			JSONObject item = null;
@@ -500,15 +500,15 @@ public class SysExcel {
 					if(rowSpan == 1 && colSpan == 1){  
 						cell = row.createCell(startFlag);
 					}else{
-						megeLastCol = startFlag + colSpan -1;
-						for(int k = startFlag ;k <= megeLastCol;k++){
+						mergeLastCol = startFlag + colSpan -1;
+						for(int k = startFlag ;k <= mergeLastCol;k++){
 							cell = row.createCell(k);
 							cell.setCellStyle(cellCenter);
 							cell.setCellValue(item.getString("title"));
 						}
 						// Merged range covers rowSpan rows down from the current header row and
 						// colSpan columns from startFlag.
-						headerCRA = new CellRangeAddress(iRowNum, iRowNum + rowSpan -1 , startFlag, megeLastCol);
+						headerCRA = new CellRangeAddress(iRowNum, iRowNum + rowSpan -1 , startFlag, mergeLastCol);
 						sheet.addMergedRegion(headerCRA);
 					}
 					cell.setCellValue(item.getString("title"));
@@ -538,18 +538,18 @@ public class SysExcel {
 	
 	/**
 	 * 导出全部数据（sql返回结果集）
-	 * @param sTtile
+	 * @param title
 	 * @param headArr
 	 * @param subTitleArr
 	 * @param columnArr
 	 * @param jdbcTemplate
 	 * @param sql
-	 * @param prams
+	 * @param params
 	 * @param footerArr
 	 * @return
 	 * @throws TsException
 	 */
-	public static SXSSFWorkbook exportAllXLSX(String sTtile,JSONArray headArr,JSONArray subTitleArr,JSONArray columnArr,NamedParameterJdbcTemplate jdbcTemplate,String sql,HashMap prams,JSONArray footerArr) throws TsException{
+	public static SXSSFWorkbook exportAllXLSX(String title,JSONArray headArr,JSONArray subTitleArr,JSONArray columnArr,NamedParameterJdbcTemplate jdbcTemplate,String sql,HashMap params,JSONArray footerArr) throws TsException{
 		// Streaming workbook for large query results. Otherwise the layout matches exportXLSX.
 		SXSSFWorkbook wb = new SXSSFWorkbook();
 		
@@ -568,7 +568,7 @@ public class SysExcel {
 		row = sheet.createRow(0);
 		row.setHeight((short)500);
 		cell = row.createCell(0);
-		cell.setCellValue(sTtile); 
+		cell.setCellValue(title); 
 		
 		CellStyle titleStyle = setSheetStyle(wb,1,IndexedColors.WHITE.getIndex(),18,true,true);
 		CellStyle cellLeft = setSheetStyle(wb,0,IndexedColors.WHITE.getIndex(),9,false,true);
@@ -607,7 +607,7 @@ public class SysExcel {
 		// The query runs only when sql is non-empty. With no sql, only the title, header, sum and
 		// footer rows are produced.
 		if(!SysString.isEmpty(sql)){
-			SqlRowSet rowset = jdbcTemplate.queryForRowSet(sql, prams);
+			SqlRowSet rowset = jdbcTemplate.queryForRowSet(sql, params);
 			
 			String sField = "";
 			String sValue = "";
