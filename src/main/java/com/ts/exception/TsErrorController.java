@@ -40,7 +40,7 @@ public class TsErrorController extends AbstractErrorController {
     }
 
     @RequestMapping(value = ERROR_PATH)
-    public ModelAndView getErrorPath(HttpServletRequest request, HttpServletResponse response) {
+    public ModelAndView handleError(HttpServletRequest request, HttpServletResponse response) {
         // The false flag keeps the stack trace out of the model. The map is read-only because it
         // is only read here and then copied into the view.
         Map<String, Object> model = Collections.unmodifiableMap(getErrorAttributes(

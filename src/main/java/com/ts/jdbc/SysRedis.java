@@ -224,16 +224,16 @@ public class SysRedis {
 	 */
 	public static String listRemLast(String key) throws TsException {
 		Jedis jedis = null;
-		String first = "";
+		String last = "";
 		try {
 			jedis = getJedis();
-			first = jedis.rpop(key);
+			last = jedis.rpop(key);
 		}catch(Exception e) {
 			throw new TsException(e);
 		} finally {
 			close(jedis);
 		}
-		return first;
+		return last;
 	}
 	
      /**
