@@ -8,7 +8,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class SysCheck {
-	private static SimpleDateFormat dateFormat=new SimpleDateFormat();
 	private static final String DATE_TIME="yyyy-MM-dd HH:mm:ss";
 	private static final String TIME="HH:mm:ss";
 	

@@ -40,23 +40,18 @@ public class TsException extends RuntimeException {
 
     public TsException(String exceptionMsg) {
         super(exceptionMsg);
-        this.exceptionMsg = exceptionMsg;
         setExceptionMsg(exceptionMsg);
     }
 
     public TsException(String exceptionCode, String exceptionMsg) {
         super(exceptionMsg);
-        this.exceptionCode = exceptionCode;
         setExceptionCode(exceptionCode);
-        this.exceptionMsg = exceptionMsg;
         setExceptionMsg(exceptionMsg);
     }
 
     public TsException(String exceptionCode, String exceptionMsg, Throwable cause) {
         super(exceptionMsg, cause);
-        this.exceptionCode = exceptionCode;
         setExceptionCode(exceptionCode);
-        this.exceptionMsg = exceptionMsg;
         setExceptionMsg(exceptionMsg);
     }
 

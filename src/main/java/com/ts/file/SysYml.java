@@ -51,7 +51,7 @@ public class SysYml {
                 if (obj instanceof Map) {
                     map = (Map<String, Object>) obj;
                 } else {
-                    flag = obj == null ? false : true;
+                    flag = obj != null;
                     map = Collections.emptyMap();
                 }
             }

@@ -79,8 +79,7 @@ public class SysRedis {
 		if(jedisPool == null) {
 			initialPool();
 		}
-		Jedis jedis = jedisPool.getResource();
-		return jedis;
+		return jedisPool.getResource();
 	}
 	
 	/**

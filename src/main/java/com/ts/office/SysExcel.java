@@ -302,13 +302,13 @@ public class SysExcel {
 		
 		// Returns null for any Workbook other than HSSFWorkbook or XSSFWorkbook, such as
 		// SXSSFWorkbook.
-		Object o = null;
+		FormulaEvaluator o = null;
 		if (wbObj instanceof HSSFWorkbook){
 			 o = new HSSFFormulaEvaluator((HSSFWorkbook)wbObj);
 		} else if (wbObj instanceof XSSFWorkbook){
 			 o =  new XSSFFormulaEvaluator((XSSFWorkbook)wbObj);
 		}
-		return (FormulaEvaluator) o;
+		return o;
 	}
 	
 	/**
@@ -577,7 +577,6 @@ public class SysExcel {
 		CellStyle sumStyle = setSheetStyle(wb,2,IndexedColors.YELLOW.getIndex(),10,true,true);
 		
 		cell.setCellStyle(titleStyle);
-		item = null;
 		
 		createSubTitle(subTitleArr,sheet,colNum);
 		
@@ -735,7 +734,6 @@ public class SysExcel {
 		int alignRight = 2; //对齐方式
 		
 		CellStyle hfStyle = wb.createCellStyle(); // 样式
-		HorizontalAlignment a = HorizontalAlignment.CENTER;
 		if(align == alignCenter){
 			hfStyle.setAlignment(HorizontalAlignment.CENTER);
 		}else if(align == alignRight){
@@ -749,7 +747,6 @@ public class SysExcel {
 		hfStyle.setVerticalAlignment(VerticalAlignment.CENTER);
 		if(isBorder){
 			hfStyle.setBorderBottom(BorderStyle.THIN);
-        	hfStyle.setBorderBottom(BorderStyle.THIN);
         	hfStyle.setBorderLeft(BorderStyle.THIN);
         	hfStyle.setBorderRight(BorderStyle.THIN);
         	hfStyle.setBorderTop(BorderStyle.THIN);
