@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -133,7 +134,7 @@ public class TsErrorController extends AbstractErrorController {
      */
     private Throwable getCause(HttpServletRequest request) {
         Throwable error = (Throwable) request
-                .getAttribute("javax.servlet.error.exception");
+                .getAttribute(RequestDispatcher.ERROR_EXCEPTION);
         if (error != null) {
             while (error instanceof ServletException && error.getCause() != null) {
                 error = ((ServletException) error).getCause();

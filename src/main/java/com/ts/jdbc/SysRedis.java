@@ -453,7 +453,7 @@ public class SysRedis {
 			jedis = getJedis();
 			SortingParams params = new SortingParams();
 			// Any value other than "desc", including null, sorts ascending.
-			if("desc".equals(sortType)) {
+			if(SORT_DESC.equals(sortType)) {
 				params.desc();
 			}else {
 				params.asc();
